@@ -90,6 +90,7 @@ public class Resources {
 				{
 					is = context.getAssets().open(list[i]);
 					BitmapFactory.decodeStream(is, null, bitmapOptions);
+					is.reset();
 					int size = Integer.parseInt(context.getResources().getStringArray(R.array.spriteSize)[spriteId]);
 					int framesCount = Integer.parseInt(context.getResources().getStringArray(R.array.spriteFrames)[spriteId]);
 					// Narrows the scaled width by up to 100 px until it divides evenly by
@@ -143,6 +144,7 @@ public class Resources {
 						else
 						{
 							BitmapFactory.decodeStream(is, null, bitmapOptions);
+							is.reset();
 							bNormHeight = (float) bitmapOptions.outWidth/bitmapOptions.outHeight;
 							if (context.getResources().getStringArray(R.array.backgroundStatic)[counter].equals("true") && context.getResources().getStringArray(R.array.backgroundTailing)[counter].equals("false") && context.getResources().getStringArray(R.array.backgroundPendulum)[counter].equals("false"))
 							{
@@ -242,6 +244,7 @@ public class Resources {
 				{
 					is = context.getAssets().open(list[i]);
 					BitmapFactory.decodeStream(is, null, bitmapOptions);
+					is.reset();
 					bNormHeight = (float) bitmapOptions.outWidth/bitmapOptions.outHeight;				
 						if (screenRatio > bNormHeight)
 						{
@@ -297,6 +300,11 @@ public class Resources {
 				return bitmap;
 			is = context.getResources().openRawResource(context.getResources().getIdentifier(name, "drawable", context.getPackageName()));
 			BitmapFactory.decodeStream(is, null, bitmapOptions);
+			try {
+				is.reset();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			float screenRatio = (float)width/height;
 			float bNormHeight =(float) bitmapOptions.outWidth/bitmapOptions.outHeight;
 
