@@ -61,7 +61,8 @@ public class LiveWallpaperTest {
 		assertTrue(colours.contains(GREEN_GROUND));
 		assertFalse(colours.contains(BLUE_GROUND));
 		assertTrue(colours.contains(GREY_LAYER));
-		for (int sprite : new int[] {Color.rgb(240, 240, 240), Color.rgb(255, 140, 0), Color.rgb(200, 0, 0), YELLOW_SPRITE})
+		// The sprites that start at a set position; the orange flyer starts anywhere.
+		for (int sprite : new int[] {Color.rgb(240, 240, 240), Color.rgb(200, 0, 0), YELLOW_SPRITE})
 			assertTrue(colours.contains(sprite));
 		assertTrue(colours.contains(MOON_OVERLAY));
 	}
