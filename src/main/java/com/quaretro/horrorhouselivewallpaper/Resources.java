@@ -59,6 +59,8 @@ public class Resources {
 		System.gc();
 		grounds.clear();
 		System.gc();
+		if (soundPool != null)
+			soundPool.release();
         soundPool = new SoundPool(1, AudioManager.STREAM_SYSTEM, 0);
 		Field[] fields = R.raw.class.getFields();
 		// Sound IDs follow the field order of R.raw. A field that cannot be read leaves its slot
@@ -140,6 +142,7 @@ public class Resources {
 							bitmapX = BitmapFactory.decodeStream(is,null,null);
 							grounds.add(bitmapX);
 							counter++;			
+							is.close();
 						}
 						else
 						{
@@ -258,6 +261,7 @@ public class Resources {
 							offsetX = (int) ((bNormHeight*height-width)/2);
 							bitmap = Bitmap.createBitmap(bitmap, offsetX, (int)((height-height)/2), width, height);
 						}
+					is.close();
 					break;
 				}
 			}
@@ -316,6 +320,11 @@ public class Resources {
 			else{
 					bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is,null,options), (int) (bNormHeight*height), height, true);
 					bitmap = Bitmap.createBitmap(bitmap, (int) (bNormHeight*height-width)/2, 0, width, height);
+			}
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 		return bitmap;
