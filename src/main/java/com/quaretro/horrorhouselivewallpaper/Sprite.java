@@ -40,13 +40,13 @@ public class Sprite {
 		private int displayHeight;
 		private boolean pendulum;
 		private int angleRatio;
-		private long timer1;
+		private long moveTimer;
 		private Random randomGenerator = new Random();
 		private boolean trajectoryRandom = false;
 		
 		private float scaleRatio;
 		
-		private int[] mas = {-1,1,};
+		private int[] directions = {-1,1,};
 
 
 
@@ -59,7 +59,7 @@ public class Sprite {
 			this.layerID = layerID;
 			this.displayHeight = deviceHeight;
 			this.scaleRatio = 1;
-			timer1 = 0;
+			moveTimer = 0;
 			if (context.getResources().getStringArray(R.array.spritePosition)[layerID].length()>0)
 			{
 				try {
@@ -149,7 +149,7 @@ public class Sprite {
 		 * Angle of the motion vector in degrees, first brought into 0..359 and then shifted by 90,
 		 * so the result lies in 90..449.
 		 */
-		private int getAngleNew()
+		private int getAngle()
 		{
 			int angleD;
 			if (tempCounter>0)
@@ -190,8 +190,8 @@ public class Sprite {
 			now = System.currentTimeMillis();
 			// Movement runs on a fixed 40 ms tick. The rotation angle below changes on every call
 			// instead.
-			if (now > (timer1 + 40)) {
-				timer1 = now;
+			if (now > (moveTimer + 40)) {
+				moveTimer = now;
 				// While tempCounter is positive, the temporary directions apply at double speed
 				// for that many ticks.
 				if (tempCounter>0)
@@ -248,7 +248,7 @@ public class Sprite {
 			// -1 or 1 as its x direction. Layers with higher IDs never change.
 			if (trajectoryRandom && randomGenerator.nextInt(50) == layerID)
 			{
-				xDirection = mas[randomGenerator.nextInt(2)];
+				xDirection = directions[randomGenerator.nextInt(2)];
 			}
 		}
 		
@@ -260,7 +260,7 @@ public class Sprite {
 				// 0.
 				if (xDirection == 0)
 				{
-					yDirection = mas[randomGenerator.nextInt(2)];
+					yDirection = directions[randomGenerator.nextInt(2)];
 				}
 				else
 					yDirection = randomGenerator.nextInt(3)-1;
@@ -288,11 +288,11 @@ public class Sprite {
 		public int getXPosition() {
 			return position.x;
 		}
-		public void setYPosition(int sety) {
-			position.y = sety;
+		public void setYPosition(int y) {
+			position.y = y;
 		}
-		public void setXPosition(int setx) {
-			position.x = setx;
+		public void setXPosition(int x) {
+			position.x = x;
 		}
 		
 		public int getWidth() {
@@ -303,8 +303,8 @@ public class Sprite {
 			return spriteHeight;
 		}
 
-		public void setTempYDirection(int windDirection) {
-			this.tempYDirection = windDirection;
+		public void setTempYDirection(int tempYDirection) {
+			this.tempYDirection = tempYDirection;
 		}
 		
 		public int getYDirection() {
@@ -315,12 +315,12 @@ public class Sprite {
 			yDirection = y;
 		}
 
-		public void setTempXDirection(int tempWindDirection) {
-			this.tempXDirection  = tempWindDirection;
+		public void setTempXDirection(int tempXDirection) {
+			this.tempXDirection = tempXDirection;
 		}
 
-		public void setTempCounter(int i) {
-			this.tempCounter = i;
+		public void setTempCounter(int tempCounter) {
+			this.tempCounter = tempCounter;
 		}
 
 		public boolean isTrajectoryRandom() {
