@@ -134,13 +134,11 @@ public class Sprite {
 			} catch (Exception e) {
 			}
 			
-			drawRect = new Rect(0, 0, 0, 0);
 			this.position = position;
 			this.spriteBitmap = spriteBitmap;
 			spriteHeight = spriteBitmap.getHeight();
 			// Example: 798 px wide with 3 frames gives 266 px per frame.
-			double cal = (double) spriteBitmap.getWidth() / frameCount;
-			this.spriteWidth = round(cal);
+			this.spriteWidth = round((double) spriteBitmap.getWidth() / frameCount);
 			drawRect = new Rect(0, 0, spriteWidth, spriteHeight);
 
 		}
