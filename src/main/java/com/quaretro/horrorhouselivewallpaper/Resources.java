@@ -119,7 +119,7 @@ public class Resources {
         // loading grounds
         try {
 			System.gc();
-			float bNormHeight = 0;
+			float bitmapRatio = 0;
 			int offsetX = 0;
 			// counter indexes the backgroundStatic, backgroundTailing and backgroundPendulum
 			// arrays. It also advances for skipped backgrounds, so the array entries stay in asset
@@ -148,25 +148,25 @@ public class Resources {
 						{
 							BitmapFactory.decodeStream(is, null, bitmapOptions);
 							is.reset();
-							bNormHeight = (float) bitmapOptions.outWidth/bitmapOptions.outHeight;
+							bitmapRatio = (float) bitmapOptions.outWidth/bitmapOptions.outHeight;
 							if (context.getResources().getStringArray(R.array.backgroundStatic)[counter].equals("true") && context.getResources().getStringArray(R.array.backgroundTailing)[counter].equals("false") && context.getResources().getStringArray(R.array.backgroundPendulum)[counter].equals("false"))
 							{
 								// Scales the image to cover the screen, then crops the centre to
 								// exactly width x height. Example: a 1080x1920 screen (ratio
 								// 0.5625) and a square image scale to 1920x1920, and offsetX =
 								// (1920-1080)/2 = 420.
-								if (screenRatio > bNormHeight)
+								if (screenRatio > bitmapRatio)
 								{
-									bitmapX = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is,null,options), width, (int) (width/bNormHeight), true);
+									bitmapX = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is,null,options), width, (int) (width/bitmapRatio), true);
 									// The scaled width equals the screen width, so this offset is
 									// 0.
 									offsetX = (int) ((float) width - width) / 2;
-									bitmapX = Bitmap.createBitmap(bitmapX, offsetX, (int)((width/bNormHeight-height)/2), width, height);
+									bitmapX = Bitmap.createBitmap(bitmapX, offsetX, (int)((width/bitmapRatio-height)/2), width, height);
 								}
 								else
 								{
-									bitmapX = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is,null,options), (int) (bNormHeight*height), height, true);
-									offsetX = (int) ((bNormHeight*height-width)/2);
+									bitmapX = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is,null,options), (int) (bitmapRatio*height), height, true);
+									offsetX = (int) ((bitmapRatio*height-width)/2);
 									bitmapX = Bitmap.createBitmap(bitmapX, offsetX, (int)((height-height)/2), width, height);
 								}
 								grounds.add(bitmapX);
@@ -180,25 +180,25 @@ public class Resources {
 								{
 									if (width<height)
 									{
-										bitmapX = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is,null,options), width*2, (int) (width*2/bNormHeight), true);
+										bitmapX = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is,null,options), width*2, (int) (width*2/bitmapRatio), true);
 									}
 									else
 									{
-										bitmapX = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is,null,options), width, (int) (width/bNormHeight), true);
+										bitmapX = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is,null,options), width, (int) (width/bitmapRatio), true);
 									}
 									grounds.add(bitmapX);
 								}
 								else
-									if (screenRatio > bNormHeight)
+									if (screenRatio > bitmapRatio)
 									{
-										bitmapX = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is,null,options), width, (int) (width/bNormHeight), true);
-										bitmapX = Bitmap.createBitmap(bitmapX, 0, (int)((width/bNormHeight-height)/2), width, height);
+										bitmapX = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is,null,options), width, (int) (width/bitmapRatio), true);
+										bitmapX = Bitmap.createBitmap(bitmapX, 0, (int)((width/bitmapRatio-height)/2), width, height);
 										grounds.add(bitmapX);
 									}
 									else{
 										// Keeps the full scaled width, which can be wider than the
 										// screen.
-										bitmapX = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is,null,options), (int) (bNormHeight*height), height, true);
+										bitmapX = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is,null,options), (int) (bitmapRatio*height), height, true);
 										grounds.add(bitmapX);
 									}
 							System.gc();
@@ -238,7 +238,7 @@ public class Resources {
 		// loading grounds
 		try {
 			String list[] = context.getAssets().list("");
-			float bNormHeight = 0;
+			float bitmapRatio = 0;
 			int offsetX = 0;
 			float screenRatio = (float)width/height;
 			for(int i = 0; i<list.length; i++)
@@ -248,17 +248,17 @@ public class Resources {
 					is = context.getAssets().open(list[i]);
 					BitmapFactory.decodeStream(is, null, bitmapOptions);
 					is.reset();
-					bNormHeight = (float) bitmapOptions.outWidth/bitmapOptions.outHeight;				
-						if (screenRatio > bNormHeight)
+					bitmapRatio = (float) bitmapOptions.outWidth/bitmapOptions.outHeight;				
+						if (screenRatio > bitmapRatio)
 						{
-							bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is,null,options), width, (int) (width/bNormHeight), true);
+							bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is,null,options), width, (int) (width/bitmapRatio), true);
 							offsetX = (int) ((float) width - width) / 2;
-							bitmap = Bitmap.createBitmap(bitmap, offsetX, (int)((width/bNormHeight-height)/2), width, height);
+							bitmap = Bitmap.createBitmap(bitmap, offsetX, (int)((width/bitmapRatio-height)/2), width, height);
 						}
 						else
 						{
-							bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is,null,options), (int) (bNormHeight*height), height, true);
-							offsetX = (int) ((bNormHeight*height-width)/2);
+							bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is,null,options), (int) (bitmapRatio*height), height, true);
+							offsetX = (int) ((bitmapRatio*height-width)/2);
 							bitmap = Bitmap.createBitmap(bitmap, offsetX, (int)((height-height)/2), width, height);
 						}
 					is.close();
@@ -310,16 +310,16 @@ public class Resources {
 				e.printStackTrace();
 			}
 			float screenRatio = (float)width/height;
-			float bNormHeight =(float) bitmapOptions.outWidth/bitmapOptions.outHeight;
+			float bitmapRatio =(float) bitmapOptions.outWidth/bitmapOptions.outHeight;
 
-			if (screenRatio > bNormHeight)
+			if (screenRatio > bitmapRatio)
 			{
-				bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is,null,options), width, (int) (width/bNormHeight), true);
-				bitmap = Bitmap.createBitmap(bitmap, 0, (int)((width/bNormHeight-height)/2), width, height);
+				bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is,null,options), width, (int) (width/bitmapRatio), true);
+				bitmap = Bitmap.createBitmap(bitmap, 0, (int)((width/bitmapRatio-height)/2), width, height);
 			}
 			else{
-					bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is,null,options), (int) (bNormHeight*height), height, true);
-					bitmap = Bitmap.createBitmap(bitmap, (int) (bNormHeight*height-width)/2, 0, width, height);
+					bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is,null,options), (int) (bitmapRatio*height), height, true);
+					bitmap = Bitmap.createBitmap(bitmap, (int) (bitmapRatio*height-width)/2, 0, width, height);
 			}
 			try {
 				is.close();
