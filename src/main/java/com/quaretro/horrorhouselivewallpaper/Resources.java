@@ -158,16 +158,13 @@ public class Resources {
 								if (screenRatio > bitmapRatio)
 								{
 									bitmapX = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is,null,options), width, (int) (width/bitmapRatio), true);
-									// The scaled width equals the screen width, so this offset is
-									// 0.
-									offsetX = (int) ((float) width - width) / 2;
-									bitmapX = Bitmap.createBitmap(bitmapX, offsetX, (int)((width/bitmapRatio-height)/2), width, height);
+									bitmapX = Bitmap.createBitmap(bitmapX, 0, (int)((width/bitmapRatio-height)/2), width, height);
 								}
 								else
 								{
 									bitmapX = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is,null,options), (int) (bitmapRatio*height), height, true);
 									offsetX = (int) ((bitmapRatio*height-width)/2);
-									bitmapX = Bitmap.createBitmap(bitmapX, offsetX, (int)((height-height)/2), width, height);
+									bitmapX = Bitmap.createBitmap(bitmapX, offsetX, 0, width, height);
 								}
 								grounds.add(bitmapX);
 								System.gc();
@@ -252,14 +249,13 @@ public class Resources {
 						if (screenRatio > bitmapRatio)
 						{
 							bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is,null,options), width, (int) (width/bitmapRatio), true);
-							offsetX = (int) ((float) width - width) / 2;
-							bitmap = Bitmap.createBitmap(bitmap, offsetX, (int)((width/bitmapRatio-height)/2), width, height);
+							bitmap = Bitmap.createBitmap(bitmap, 0, (int)((width/bitmapRatio-height)/2), width, height);
 						}
 						else
 						{
 							bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is,null,options), (int) (bitmapRatio*height), height, true);
 							offsetX = (int) ((bitmapRatio*height-width)/2);
-							bitmap = Bitmap.createBitmap(bitmap, offsetX, (int)((height-height)/2), width, height);
+							bitmap = Bitmap.createBitmap(bitmap, offsetX, 0, width, height);
 						}
 					is.close();
 					break;
@@ -283,8 +279,6 @@ public class Resources {
 		{
 			bitmapOptions.inJustDecodeBounds = true;
 			String name = "";
-			BitmapFactory. Options purgeableOptions = new BitmapFactory. Options(); 
-			 purgeableOptions.inPurgeable = true;
 			Field[] fields = R.drawable.class.getFields();
 			for(int i=0; i < fields.length; i++)
 			{
@@ -300,7 +294,7 @@ public class Resources {
 				}
 				
 			}
-			if (name=="")
+			if (name.isEmpty())
 				return bitmap;
 			is = context.getResources().openRawResource(context.getResources().getIdentifier(name, "drawable", context.getPackageName()));
 			BitmapFactory.decodeStream(is, null, bitmapOptions);
